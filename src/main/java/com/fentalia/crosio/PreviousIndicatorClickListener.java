@@ -1,0 +1,27 @@
+package com.fentalia.crosio;
+
+import android.view.View;
+
+import com.fentalia.crosio.view.InfiniteViewPager;
+
+/**
+ * 前へのインジケータクリック時のリスナーを実装する
+ *
+ */
+class PreviousIndicatorClickListener implements android.view.View.OnClickListener {
+
+    final CalendarActivity activity;
+
+    PreviousIndicatorClickListener(CalendarActivity cal) {
+        activity = cal;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        final InfiniteViewPager inf = (InfiniteViewPager) activity.findViewById(R.id.infiniteviewpager);
+        // The pager item is first mapped to a page, and the indicator is chosen from that page.
+        final int cur = inf.getCurrentItem();
+        final int page = activity.pagerAdapter.getPage(cur);
+        inf.setCurrentIndicator(activity.pagerAdapter.getPreviousIndicator(page));
+    }
+}
