@@ -1,27 +1,27 @@
 package com.fentalia.crosio;
 
-import android.support.v4.view.cc;
-import android.support.v7.app.a;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 
 /**
  * ViewPagerのページ変更をActionBarに反映する
  *
  */
-class ActionBarPageListener extends cc {
+class ActionBarPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     final MainActivity activity;
-    private final a actionBar;
+    private final ActionBar actionBar;
 
-    ActionBarPageListener(MainActivity mainActivity, a ab) {
+    ActionBarPageListener(MainActivity mainActivity, ActionBar ab) {
         activity = mainActivity;
         actionBar = ab;
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // The new position is passed to the action bar before the activity's own update.
-        actionBar.a(position);
-        activity.c();
+        actionBar.setSelectedNavigationItem(position);
+        activity.supportInvalidateOptionsMenu();
     }
 
 }

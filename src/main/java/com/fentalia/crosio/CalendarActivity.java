@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
 import com.fentalia.crosio.contentprovider.EventContentProvider;
 import com.fentalia.crosio.layout.ChildViewManager;
 import com.fentalia.crosio.layout.Side;
@@ -110,7 +110,7 @@ public class CalendarActivity extends ActionBarActivity
 	private void highlightDay(ChildViewManager manager, int position) {
 		// With no page holder there is nothing to mark, and the call does nothing.
 		if (manager != null) {
-			List<View> views = (List<View>) manager.getChildViews();
+			List<View> views = (List<View>) manager.getChildren();
 			GridView gv = null;
 			// Only the first child view holding R.id.gridview is used.
 			for (View v : views) {
@@ -235,8 +235,8 @@ public class CalendarActivity extends ActionBarActivity
     	args.putLong("com.fentalia.crosio.CalendarActivity.START_TIME_IN_MILLIS", startDate);
     	args.putLong("com.fentalia.crosio.CalendarActivity.END_TIME_IN_MILLIS", endDate);
     	DialogFragment newFragment = new GoToDatePickerFragment();
-    	newFragment.g(args);
-		newFragment.a(e(), "com.fentalia.crosio.CalendarActivity.GOTO_DATE_PICKER");
+    	newFragment.setArguments(args);
+		newFragment.show(getSupportFragmentManager(), "com.fentalia.crosio.CalendarActivity.GOTO_DATE_PICKER");
 	}
 
 	/**
@@ -573,7 +573,7 @@ public class CalendarActivity extends ActionBarActivity
 
 	    // Setup ads
 	    AdView adView = (AdView) findViewById(R.id.adView);
-	    adView.a(new d_2().a());
+	    adView.loadAd(new AdRequest.Builder().build());
 	    ViewTreeObserver adObs = adView.getViewTreeObserver();
 	    adObs.addOnGlobalLayoutListener(new AdLayoutListener(this, adView));
 
@@ -627,8 +627,8 @@ public class CalendarActivity extends ActionBarActivity
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// Go to date is offered only when b() exceeds 1.
-		if (pagerAdapter.b() > 1) {
+		// Go to date is offered only when getCount() exceeds 1.
+		if (pagerAdapter.getCount() > 1) {
 			menu.findItem(R.id.action_go_to_date).setVisible(true);
 		} else {
 			menu.findItem(R.id.action_go_to_date).setVisible(false);

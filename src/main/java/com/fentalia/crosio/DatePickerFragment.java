@@ -21,9 +21,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB) 
 	@Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 		GregorianCalendar cal = (GregorianCalendar) Calendar.getInstance();
-		Bundle args = g();
+		Bundle args = getArguments();
 		
 		// Pull out extras if there are any
 		if (args != null) {
@@ -38,7 +38,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		
-        FragmentActivity parent = h();
+        FragmentActivity parent = getActivity();
         // The host activity must implement OnDateSetListener, or this cast throws
         // ClassCastException.
         callback = (OnDateSetListener) parent;

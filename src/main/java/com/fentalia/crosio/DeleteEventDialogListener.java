@@ -30,7 +30,7 @@ class DeleteEventDialogListener implements DialogInterface.OnClickListener {
                         "_id=" + activity.eventId,
                         null);
                 activity.getContentResolver().delete(
-                        EventContentProvider.EVENT_ENTRIES_URI,
+                        EventContentProvider.CROSSED_MONTHS_URI,
                         "event_id=" + activity.eventId,
                         null);
                 final Context context = ((AlertDialog) dialog).getContext();

@@ -271,10 +271,10 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 				NameValuePair pair = (NameValuePair) crossedValues.pop();
 				ContentValues values = new ContentValues();
 				values.put("value", pair.value);
-				Log.d(TAG, String.format("- updating crossed ID (%s) to %X from event ID (%s)", pair.key, pair.value, eventId));
+				Log.d(TAG, String.format("- updating crossed ID (%s) to %X from event ID (%s)", pair.name, pair.value, eventId));
 				getContentResolver().update(EventContentProvider.CROSSED_MONTHS_URI, 
 						values, 
-						"_id=" + pair.key, 
+						"_id=" + pair.name, 
 						null);
 			}
 		}

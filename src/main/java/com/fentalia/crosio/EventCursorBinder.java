@@ -2,7 +2,7 @@ package com.fentalia.crosio;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.y;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +11,7 @@ import com.fentalia.crosio.util.DateUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class EventCursorBinder implements y {
+public class EventCursorBinder implements SimpleCursorAdapter.ViewBinder {
 
     private Context context;
     private int mode;
@@ -22,7 +22,7 @@ public class EventCursorBinder implements y {
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int columnIndex) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         boolean bound = false;
         // getColumnIndex returns -1 for an absent column, which never equals a real index, so an
         // absent column simply matches no branch. True is returned only for the four columns

@@ -38,7 +38,7 @@ public class EventListFragment extends ListFragment implements
 		Bundle args = new Bundle();
 		// Kept in the arguments Bundle so the value survives recreation of the fragment.
 		args.putInt("com.fentalia.crosio.EventListFragment.WHICH_EVENT", index);
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -93,7 +93,7 @@ public class EventListFragment extends ListFragment implements
     							 "end_date",
     							 "indefinite" };
 
-    	n().a(0, null, this);
+    	getLoaderManager().initLoader(0, null, this);
 
     	/*
     	 * Initializes the CursorAdapter without a cursor; the loader supplies it later.
@@ -120,7 +120,7 @@ public class EventListFragment extends ListFragment implements
     				R.id.event_row,
     				R.id.event_row }, 0);
 
-    	adapter.a(new EventCursorBinder(getActivity(), whichEvent));
+    	adapter.setViewBinder(new EventCursorBinder(getActivity(), whichEvent));
 
     	/*
     	 * Sets the ListView to use this adapter.
@@ -136,7 +136,7 @@ public class EventListFragment extends ListFragment implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	/*
@@ -144,7 +144,7 @@ public class EventListFragment extends ListFragment implements
 	 */
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 	}
 	
 	/*

@@ -3,12 +3,10 @@ package com.fentalia.crosio;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.app.a;
-import android.support.v7.app.e;
-import android.support.v7.app.f;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -20,7 +18,7 @@ import com.fentalia.crosio.view.MainPagerAdapter;
  * Hosts the two event lists in a ViewPager, one tab per page.
  */
 public class MainActivity extends ActionBarActivity implements
-		f {
+		ActionBar.TabListener {
 	
 	private MainPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
@@ -32,21 +30,21 @@ public class MainActivity extends ActionBarActivity implements
 	}
 	
 	@Override
-	public void a(e tab,
-			aa ft) {
+	public void onTabSelected(ActionBar.Tab tab,
+			FragmentTransaction ft) {
 		// When the tab is selected, switch to the corresponding page in the ViewPager.
-		viewPager.setCurrentItem(tab.a());
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void b(e tab,
-			aa ft) {
+	public void onTabUnselected(ActionBar.Tab tab,
+			FragmentTransaction ft) {
 		
 	}
 
 	@Override
-	public void c(e tab,
-			aa ft) {
+	public void onTabReselected(ActionBar.Tab tab,
+			FragmentTransaction ft) {
 		
 	}
 	
@@ -91,13 +89,13 @@ public class MainActivity extends ActionBarActivity implements
 		// restore pending alarms from the database
 		new Handler().post(new AlarmRestoreTask(this, alarmReceiver));
 		
-		pagerAdapter = new MainPagerAdapter(e(), this);
+		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
 		
 		// Set up the action bar.
-		final a actionBar = f();
+		final ActionBar actionBar = getSupportActionBar();
 		
-		actionBar.b(false);
-		actionBar.b(2); // tab navigation
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS); // tab navigation
 		    
 		    
 		// When swiping between different sections, select the corresponding tab.
@@ -111,9 +109,9 @@ public class MainActivity extends ActionBarActivity implements
 			// the adapter. Also specify this Activity object, which implements
 			// the TabListener interface, as the callback (listener) for when
 			// this tab is selected.
-			actionBar.a(actionBar.b()
-					        	 .a(pagerAdapter.b(i))
-					        	 .a(this));
+			actionBar.addTab(actionBar.newTab()
+					        	 .setText(pagerAdapter.getPageTitle(i))
+					        	 .setTabListener(this));
 		} 
 		
 		

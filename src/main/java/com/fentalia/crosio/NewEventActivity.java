@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.app.a;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -87,8 +87,8 @@ public class NewEventActivity extends ActionBarActivity implements
         final Bundle bundle = new Bundle();
         bundle.putLong("com.fentalia.crosio.NewEventActivity.TIME_IN_MILLIS", calendar.getTimeInMillis());
         final DialogFragment timePickerFragment = new TimePickerFragment();
-        timePickerFragment.g(bundle);
-        timePickerFragment.a(e(), "com.fentalia.crosio.NewEventActivity.TIME_PICKER");
+        timePickerFragment.setArguments(bundle);
+        timePickerFragment.show(getSupportFragmentManager(), "com.fentalia.crosio.NewEventActivity.TIME_PICKER");
     }
 
     /**
@@ -119,8 +119,8 @@ public class NewEventActivity extends ActionBarActivity implements
                     startDate.getTimeInMillis());
         }
         final DialogFragment dateTimePickerFragment = new DatePickerFragment();
-        dateTimePickerFragment.g(bundle);
-        dateTimePickerFragment.a(e(), "com.fentalia.crosio.NewEventActivity.DATE_PICKER");
+        dateTimePickerFragment.setArguments(bundle);
+        dateTimePickerFragment.show(getSupportFragmentManager(), "com.fentalia.crosio.NewEventActivity.DATE_PICKER");
     }
 
     /**
@@ -361,10 +361,10 @@ public class NewEventActivity extends ActionBarActivity implements
         timeFormat = DateUtils.getTimeFormat(getApplicationContext());
         dateFormat = DateUtils.getDateFormat(getApplicationContext());
 
-        final a actionBar = f();
-        actionBar.a(false);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         // 無期限チェックボタンのリスナ
         final CheckBox indefiniteCheckBox = (CheckBox) findViewById(R.id.indefinite);

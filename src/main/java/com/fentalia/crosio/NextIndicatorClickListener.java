@@ -21,7 +21,7 @@ class NextIndicatorClickListener implements android.view.View.OnClickListener {
         final InfiniteViewPager inf = (InfiniteViewPager) activity.findViewById(R.id.infiniteviewpager);
         // Same mapping as the previous indicator, using the next indicator for the page.
         final int cur = inf.getCurrentItem();
-        final int page = activity.pagerAdapter.getPage(cur);
-        inf.setCurrentIndicator(activity.pagerAdapter.getNextIndicator(page));
+        final int page = activity.pagerAdapter.indicatorForPosition(cur);
+        inf.setCurrentIndicator(activity.pagerAdapter.nextMonth(page));
     }
 }

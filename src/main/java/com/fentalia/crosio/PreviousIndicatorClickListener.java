@@ -21,7 +21,7 @@ class PreviousIndicatorClickListener implements android.view.View.OnClickListene
         final InfiniteViewPager inf = (InfiniteViewPager) activity.findViewById(R.id.infiniteviewpager);
         // The pager item is first mapped to a page, and the indicator is chosen from that page.
         final int cur = inf.getCurrentItem();
-        final int page = activity.pagerAdapter.getPage(cur);
-        inf.setCurrentIndicator(activity.pagerAdapter.getPreviousIndicator(page));
+        final int page = activity.pagerAdapter.indicatorForPosition(cur);
+        inf.setCurrentIndicator(activity.pagerAdapter.previousMonth(page));
     }
 }

@@ -13,7 +13,7 @@ import java.util.GregorianCalendar;
 public class TimePickerFragment extends DialogFragment {
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         int hour;
         int minute;
 
@@ -23,7 +23,7 @@ public class TimePickerFragment extends DialogFragment {
                 .getInstance();
         // Without arguments the dialog opens at the current time. If the key is missing, getLong
         // gives 0, the epoch.
-        final Bundle bundle = g();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             calendar.setTimeInMillis(bundle
                     .getLong("com.fentalia.crosio.NewEventActivity.TIME_IN_MILLIS"));
@@ -33,7 +33,7 @@ public class TimePickerFragment extends DialogFragment {
         minute = calendar.get(Calendar.MINUTE);
         // The host activity must implement OnTimeSetListener or the cast fails; 24-hour mode
         // follows the system setting.
-        final FragmentActivity activity = h();
+        final FragmentActivity activity = getActivity();
         // Create a new instance of TimePickerDialog and return it
         return new TimePickerDialog(activity, (TimePickerDialog.OnTimeSetListener) activity, hour, minute,
                 DateFormat.is24HourFormat(activity));

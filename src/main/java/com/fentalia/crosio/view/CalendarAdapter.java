@@ -76,7 +76,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
         // When a bound falls in this page's month, its day replaces the page's own day as the
         // selected cell. The left bound wins if both do. Comparing value/100 ignores the lowest
         // two decimal digits.
-        if (this.selection.getBound() > 1) {
+        if (this.selection.getCount() > 1) {
             if (this.selection.hasLeftBound() &&
                     this.selection.getLeftIndicator()/100 == this.month/100)
                 day = DateUtils.getDay(this.selection.getLeftIndicator());
@@ -202,9 +202,9 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
         int background = Color.WHITE;
         int grayBG = context.getResources()
                 .getColor(R.color.gray_days_outside_month_bg);
-        // With a single bound, cells outside the left..right day span, placed on this page's grid,
-        // are shaded.
-        if (selection.getBound() == 1) {
+        // With a single page (the whole period in one month), cells outside the left..right day
+        // span, placed on this page's grid, are shaded.
+        if (selection.getCount() == 1) {
             GregorianCalendar cal = (GregorianCalendar)
                     Calendar.getInstance();
             int year = DateUtils.getYear(month);

@@ -1,6 +1,6 @@
 package com.fentalia.crosio.view;
 
-import android.support.v4.view.ap;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * 
  * {@link MonthPagerAdapter} implements a pagination adapter for months.
  */
-public abstract class InfinitePagerAdapter extends ap {
+public abstract class InfinitePagerAdapter extends PagerAdapter {
 
     /**
      * Indicator of the middle page, position 1. The side pages are derived from it through
@@ -192,7 +192,7 @@ public abstract class InfinitePagerAdapter extends ap {
     public abstract ViewGroup createPageView(int indicator);
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         ChildViewManager holder = createPageHolder(position);
         pages[position] = holder;
         View pageToAttach = holder.getParent();
@@ -225,7 +225,7 @@ public abstract class InfinitePagerAdapter extends ap {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ChildViewManager holder = (ChildViewManager) object;
         View parent = holder.getParent();
         // Only the view leaves the container; pages still holds the holder.
@@ -233,13 +233,13 @@ public abstract class InfinitePagerAdapter extends ap {
     }
 
     @Override
-    public final boolean a(View view, Object object) {
-        // A page is matched by its root view, the one a(ViewGroup, int) added to the container.
+    public final boolean isViewFromObject(View view, Object object) {
+        // A page is matched by its root view, the one instantiateItem added to the container.
         return view == ((ChildViewManager) object).getParent();
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return pageCount;
     }
 

@@ -3,8 +3,8 @@ package com.fentalia.crosio.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ap;
 import android.util.AttributeSet;
 
 /**
@@ -103,7 +103,7 @@ public class InfiniteViewPager extends ViewPager {
     }
 
     @Override
-    public void setAdapter(ap adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         // The three-position mapping and content shifting only exist in InfinitePagerAdapter, so
         // any other adapter is rejected before it is attached.
         if (!(adapter instanceof InfinitePagerAdapter)) {
@@ -161,9 +161,9 @@ public class InfiniteViewPager extends ViewPager {
         if (adapter.hasRightBound()) {
             int boundIndicator = adapter.getRightIndicator();
             if ((indicator / 100) >= (boundIndicator / 100)) {
-                // b() is the adapter's page count, 3 unless both bounds lie within one or two
+                // getCount() is the adapter's page count, 3 unless both bounds lie within one or two
                 // months.
-                if (adapter.b() == 2) {
+                if (adapter.getCount() == 2) {
                     // With two pages the bound stays the current indicator.
                     adapter.setCurrentIndicator(boundIndicator);
                     newCurrentItem = 1;
@@ -179,11 +179,11 @@ public class InfiniteViewPager extends ViewPager {
             }
         }
         // Now that the new indicator is established, rebuild the content of each page.
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             adapter.refreshPage(i);
         }
         // Move to the chosen page without animation
-        a(newCurrentItem, false);
+        setCurrentItem(newCurrentItem, false);
         if (infiniteListener != null) {
             infiniteListener.onPageSelected(newCurrentIndicator);
         }

@@ -2,26 +2,26 @@ package com.fentalia.crosio.view;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fentalia.crosio.EventListFragment;
 import com.fentalia.crosio.R;
 
 /**
- * Two fixed pages. The positions handled in a(int), b() and b(int) must stay in step.
+ * Two fixed pages. The positions handled in getItem(int), getCount() and getPageTitle(int) must stay in step.
  */
-public final class MainPagerAdapter extends w {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     private Context context;
 
-    public MainPagerAdapter(o fm, Context context) {
+    public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     // Page 0 shows the ongoing events, page 1 the completed ones
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         EventListFragment f;
         switch (position) {
             case 0:
@@ -39,13 +39,13 @@ public final class MainPagerAdapter extends w {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must match the cases below; any position outside 0 to 1 throws.
         return 2;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         String title;
         switch (position) {
             case 0:

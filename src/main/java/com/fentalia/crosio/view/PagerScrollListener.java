@@ -1,12 +1,12 @@
 package com.fentalia.crosio.view;
 
-import android.support.v4.view.by;
+import android.support.v4.view.ViewPager;
 
 /**
  * Keeps page contents and the adapter's current indicator in step with swipes, and passes events
  * on to the pager's InfinitePageListener.
  */
-class PagerScrollListener implements by {
+class PagerScrollListener implements ViewPager.OnPageChangeListener {
 
     final InfiniteViewPager pager;
 
@@ -15,8 +15,8 @@ class PagerScrollListener implements by {
     }
 
     @Override
-    public void a(int position) {
-        // Read later by b(int) once scrolling stops.
+    public void onPageSelected(int position) {
+        // Read later by onPageScrollStateChanged once scrolling stops.
         pager.currentPage = position;
         if (pager.infiniteListener != null && pager.getAdapter() != null) {
             int indicator = ((InfinitePagerAdapter) pager.getAdapter()).indicatorForPosition(pager
@@ -26,7 +26,7 @@ class PagerScrollListener implements by {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (pager.infiniteListener != null && pager.getAdapter() != null) {
             int indicator = ((InfinitePagerAdapter) pager.getAdapter()).indicatorForPosition(pager
                     .getCurrentItem());
@@ -41,7 +41,7 @@ class PagerScrollListener implements by {
      * reached page becomes the middle one, and the pager is re-centered.
      */
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (pager.infiniteListener != null) {
             (pager.infiniteListener).onScrollStateChanged(state);
         }
@@ -99,7 +99,7 @@ class PagerScrollListener implements by {
                 break;
         }
         // Re-center the pager on the middle page without animation
-        pager.a(1, false);
+        pager.setCurrentItem(1, false);
     }
 
 }
