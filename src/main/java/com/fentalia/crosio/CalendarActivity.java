@@ -2,9 +2,11 @@ package com.fentalia.crosio;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.ActionBarActivity;
@@ -659,7 +661,9 @@ public class CalendarActivity extends ActionBarActivity
         		values.put("indicator", key);
         		values.put("value", entry.getValue());
     			Log.d(TAG, String.format("- inserting (%d,%X) to event ID %d", key, entry.getValue(), Long.parseLong(eventId)));
-        		getContentResolver().insert(EventContentProvider.CROSSED_MONTHS_URI, values);
+        		Uri uri = getContentResolver().insert(EventContentProvider.CROSSED_MONTHS_URI, values);
+        		// The entry takes the new row's ID, so later stops update that row.
+        		entries.setValueAt(i, new CrossedMonthEntry(Long.toString(ContentUris.parseId(uri)), entry.getValue()));
         	} else if (entry.isChanged()) {
         		ContentValues values = new ContentValues();
         		values.put("value", entry.getValue());

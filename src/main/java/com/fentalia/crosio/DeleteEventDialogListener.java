@@ -35,6 +35,8 @@ class DeleteEventDialogListener implements DialogInterface.OnClickListener {
                         null);
                 final Context context = ((AlertDialog) dialog).getContext();
                 activity.alarmReceiver.cancelAlarm(context, Long.parseLong(activity.eventId));
+                // Nothing is left for the calendar's onStop to write back for the deleted event.
+                activity.getEntries().clear();
                 activity.finish();
                 break;
             // Nothing to do; the dialog closes on its own.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.fentalia.crosio.util.DateUtils;
 import com.fentalia.crosio.contentprovider.EventContentProvider;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Stack;
 
@@ -104,8 +105,8 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 				
 		if(selectionBuilder.length() > 0) { // need to delete crossed months
 			
-			// The event filter is appended after any start and end conditions.
-			selectionBuilder.append(" and ");
+			// The start and end conditions are grouped, so the event filter covers both.
+			selectionBuilder.insert(0, "(").append(") and ");
 			selectionBuilder.append("event_id=" + eventId);
 			
 			Log.d(TAG, String.format("selection: %s", selectionBuilder.toString()));
@@ -375,6 +376,15 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 		
 	}
 	
+	/**
+	 * Start and end dates are stored at the alarm's hour and minute, as NewEventActivity saves them.
+	 */
+	private long atAlarmTime(GregorianCalendar date, GregorianCalendar alarm) {
+		date.set(Calendar.HOUR_OF_DAY, alarm.get(Calendar.HOUR_OF_DAY));
+		date.set(Calendar.MINUTE, alarm.get(Calendar.MINUTE));
+		return date.getTimeInMillis();
+	}
+	
 	@Override
 	protected void confirmAndSave() {
 		/* Reads the edited values; an unchanged event finishes right away,
@@ -387,9 +397,10 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
         CheckBox indefiniteBox = (CheckBox) findViewById(R.id.indefinite);
         
         newName = eventNameView.getText().toString();
-        newAlarmTime = parseDate(timeFormat, alarmTimeView.getText().toString()).getTimeInMillis();
-        newStartDate = parseDate(dateFormat, startDateView.getText().toString()).getTimeInMillis();
-        newEndDate = parseDate(dateFormat, endDateView.getText().toString()).getTimeInMillis();
+        GregorianCalendar alarm = parseDate(timeFormat, alarmTimeView.getText().toString());
+        newAlarmTime = alarm.getTimeInMillis();
+        newStartDate = atAlarmTime(parseDate(dateFormat, startDateView.getText().toString()), alarm);
+        newEndDate = atAlarmTime(parseDate(dateFormat, endDateView.getText().toString()), alarm);
         newIndefinite = indefiniteBox.isChecked();
         
         // The end date counts as unchanged only when both old and new are indefinite, or both are
@@ -482,8 +493,7 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 				alarmTime = (this.alarmTime != newAlarmTime) ? newAlarmTime : alarmTime;
 				eventName = (!this.eventName.equals(newName)) ? newName : eventName;
 				startDate = (this.startDate != newStartDate) ? newStartDate : startDate;
-				endDate = (this.endDate != 0 && this.endDate != newEndDate) 
-						? newEndDate : endDate;
+				endDate = (this.endDate != newEndDate) ? newEndDate : endDate;
 				indefinite = (indefinite != newIndefinite) ? newIndefinite : indefinite;
 			}
 			
