@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,8 +28,12 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-/** Shared set-up: UTC and US English, a fresh alarm count, and small helpers for the tests. */
+/**
+ * Shared set-up: a phone-sized screen, UTC and US English, a fresh alarm count, and small helpers
+ * for the tests.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public abstract class AppTest {
 
     static final String X = "com.fentalia.crosio.internal.";
