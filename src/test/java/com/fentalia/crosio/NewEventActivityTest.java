@@ -40,13 +40,13 @@ public class NewEventActivityTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static DialogFragment picker(NewEventActivity form, int fieldId, String tag) {
+    static DialogFragment picker(NewEventActivity form, int fieldId, String tag) {
         form.findViewById(fieldId).performClick();
         idle();
         return (DialogFragment) form.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static void pickDate(NewEventActivity form, int fieldId, int year, int month, int day) {
+    static void pickDate(NewEventActivity form, int fieldId, int year, int month, int day) {
         DatePickerDialog dialog = (DatePickerDialog) picker(form, fieldId,
                 "com.fentalia.crosio.NewEventActivity.DATE_PICKER").getDialog();
         dialog.updateDate(year, month - 1, day);
