@@ -43,6 +43,16 @@ public class EditDeleteTest extends AppTest {
         return Robolectric.buildActivity(EditEventActivity.class, editRequest).setup();
     }
 
+    /** Edits the START..END event's period to new days of 2024 and accepts it. */
+    private ActivityController<EditEventActivity> editPeriod(long id, int startMonth, int startDay,
+                                                             int endMonth, int endDay) {
+        ActivityController<EditEventActivity> controller = edit(id, "Run", START, END);
+        NewEventActivityTest.pickDate(controller.get(), R.id.start_date, 2024, startMonth, startDay);
+        NewEventActivityTest.pickDate(controller.get(), R.id.end_date, 2024, endMonth, endDay);
+        accept(controller.get());
+        return controller;
+    }
+
     private static void accept(EditEventActivity form) {
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept));
     }
@@ -136,18 +146,12 @@ public class EditDeleteTest extends AppTest {
                 insertCrossed(event, month, -2);
             }
         }
-        ActivityController<EditEventActivity> controller = edit(id, "Run", START, END);
-        NewEventActivityTest.pickDate(controller.get(), R.id.start_date, 2024, 4, 10);
-        NewEventActivityTest.pickDate(controller.get(), R.id.end_date, 2024, 6, 15);
-        accept(controller.get());
+        ActivityController<EditEventActivity> controller = editPeriod(id, 4, 10, 6, 15);
         answer(DialogInterface.BUTTON_NEGATIVE);
         controller.pause();
         assertEquals(-2, crossed(202403, id));
 
-        controller = edit(id, "Run", START, END);
-        NewEventActivityTest.pickDate(controller.get(), R.id.start_date, 2024, 4, 10);
-        NewEventActivityTest.pickDate(controller.get(), R.id.end_date, 2024, 6, 15);
-        accept(controller.get());
+        controller = editPeriod(id, 4, 10, 6, 15);
         answer(DialogInterface.BUTTON_POSITIVE);
         controller.pause();
         assertEquals(-1, crossed(202403, id));
@@ -163,10 +167,7 @@ public class EditDeleteTest extends AppTest {
         long id = insertEvent("Run", 1, ALARM, START, END, 0);
         insertCrossed(id, 202403, -2);
         insertCrossed(id, 202407, -2);
-        ActivityController<EditEventActivity> controller = edit(id, "Run", START, END);
-        NewEventActivityTest.pickDate(controller.get(), R.id.start_date, 2024, 3, 10);
-        NewEventActivityTest.pickDate(controller.get(), R.id.end_date, 2024, 7, 15);
-        accept(controller.get());
+        ActivityController<EditEventActivity> controller = editPeriod(id, 3, 10, 7, 15);
         answer(DialogInterface.BUTTON_POSITIVE);
         controller.pause();
         assertEquals(-2 & ~days(5, 9), crossed(202403, id));
