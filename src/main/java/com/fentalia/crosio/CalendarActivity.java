@@ -512,13 +512,13 @@ public class CalendarActivity extends ActionBarActivity
 		Date userAlarmTime = DateUtils.getDate(alarmTime);		
 		tvAlarmTime.setText(DateUtils.getTimeFormat(this).format(userAlarmTime));
 		
-		if (endDate != 0 && ongoing == 1) { // Has end date and is ongoing
+		if (endDate != 0) { // Has end date, ongoing or completed
 			Date userEndDate = DateUtils.getDate(endDate);
 			tvEndDate.setText(userDateFormat.format(userEndDate));
 			
-			// The countdown shows only for 0 to 100 days; any other value, including a negative
-			// one, hides it.
-			int daysLeft = DateUtils.daysBetween(userEndDate, DateUtils.getToday());
+			// The countdown shows only for ongoing events and 0 to 100 days; any other value,
+			// including a negative one, hides it.
+			int daysLeft = ongoing == 1 ? DateUtils.daysBetween(userEndDate, DateUtils.getToday()) : -1;
 			if (daysLeft == 0) { // Today
 				daysToGo.setText(String.format("%s", getResources().getString(R.string.final_day)));
 				daysToGo.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class CalendarActivity extends ActionBarActivity
 			} else {
 				daysToGo.setVisibility(View.GONE);
 			}			
-		} else { // No end date, or not ongoing
+		} else { // No end date
 			tvEndDate.setText(R.string.indefinite);
 			daysToGo.setVisibility(View.GONE);
 		}

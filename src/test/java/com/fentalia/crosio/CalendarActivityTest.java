@@ -126,6 +126,7 @@ public class CalendarActivityTest extends AppTest {
         CalendarActivity completed = Robolectric.buildActivity(CalendarActivity.class,
                 eventIntent(2, "Swim", millis(2024, 6, 10, 7, 30), millis(2024, 6, 20, 7, 30), 0)).setup().get();
         assertEquals("Completed event", completed.getTitle().toString());
+        assertEquals("Jun 20, 2024", text(completed, R.id.end_date));
         assertEquals(View.GONE, visibility(completed, R.id.event_alarm_time));
         assertEquals(View.GONE, visibility(completed, R.id.days_to_go));
         assertFalse(menu(completed).findItem(R.id.action_edit).isVisible());
