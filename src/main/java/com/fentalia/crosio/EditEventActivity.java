@@ -131,9 +131,10 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 		crossedValues.clear(); // start fresh
 		
 		// Bit N of a month's value stands for day N. For example, moving the start from day 3 to
-		// day 6 sets bits 3–5 (0x38), and ~0x38 clears those days.
-		if(startIndicator == newStartIndicator) { // same month, different start days
-			int startDay = DateUtils.getDayOfMonth(startDate);
+		// day 6 sets bits 3–5 (0x38), and ~0x38 clears those days. A start moved into a later month
+		// clears that month's days from day 1.
+		if(startIndicator <= newStartIndicator) { // same or later month, different start days
+			int startDay = (startIndicator == newStartIndicator) ? DateUtils.getDayOfMonth(startDate) : 1;
 			int newStartDay = DateUtils.getDayOfMonth(newStartDate);
 						
 			if(startDay < newStartDay ) { // remove previously highlighted days
@@ -155,7 +156,7 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 					while(cursor.moveToNext()) {
 						String id = cursor.getString(cursor.getColumnIndex("_id"));
 						int value = cursor.getInt(cursor.getColumnIndex("value"));
-						crossedValues.push(new NameValuePair(id, value & mask));
+						pushMasked(id, value, mask);
 					}
 				}
 				cursor.close();
@@ -188,18 +189,18 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 					while(cursor.moveToNext()) {
 						String id = cursor.getString(cursor.getColumnIndex("_id"));
 						int value = cursor.getInt(cursor.getColumnIndex("value"));
-						crossedValues.push(new NameValuePair(id, value & mask));
+						pushMasked(id, value, mask);
 					}
 				}
 				cursor.close();
 			}
 		}
 		
-		if(endDate == 0 && !newIndefinite) { // from indefinite to definite
+		if((endDate == 0 || endIndicator > newEndIndicator) && !newIndefinite) { // from indefinite, or to an earlier month
 			int newEndDay = DateUtils.getDayOfMonth(newEndDate);
 			int tempMask = 0;
-			// Clears every day after the new end, up to bit 31. For example, a new end of 28
-			// clears days 29–31.
+			// Clears every day of the new end month after the new end, up to bit 31. For example,
+			// a new end of 28 clears days 29–31.
 			for(int day = newEndDay + 1; day < 32; day++ ) {
 				tempMask = tempMask | (1 << day);
 			}
@@ -218,7 +219,7 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 				while(cursor.moveToNext()) {
 					String id = cursor.getString(cursor.getColumnIndex("_id"));
 					int value = cursor.getInt(cursor.getColumnIndex("value"));
-					crossedValues.push(new NameValuePair(id, value & mask));
+					pushMasked(id, value, mask);
 				}
 			}
 			cursor.close();
@@ -230,6 +231,18 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 		else { // no changes made to crossed months, finish activity with changes
 			finishWithChanges();
 		}
+	}
+	
+	/**
+	 * Queues a crossed row's masked value. A row already queued for the other end of the period
+	 * keeps both masks, so its one update clears the days outside both ends.
+	 */
+	private void pushMasked(String id, int value, int mask) {
+		for(Object queued : crossedValues) {
+			NameValuePair pair = (NameValuePair) queued;
+			if(pair.name.equals(id)) { pair.value &= mask; return; }
+		}
+		crossedValues.push(new NameValuePair(id, value & mask));
 	}
 	
 	private void showEditConfirmDialog() {
@@ -307,7 +320,7 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 		if(newStartDate != startDate) { data.putExtra("com.fentalia.crosio.internal.START_DATE", newStartDate); }
 		if(endDate == 0 && !newIndefinite ) { data.putExtra("com.fentalia.crosio.internal.END_DATE", newEndDate); }
 		if(endDate != 0 && newIndefinite) { data.putExtra("com.fentalia.crosio.internal.END_DATE", (long) 0); }
-		if(endDate != 0 && newEndDate != endDate) { data.putExtra("com.fentalia.crosio.internal.END_DATE", newEndDate); }
+		if(endDate != 0 && !newIndefinite && newEndDate != endDate) { data.putExtra("com.fentalia.crosio.internal.END_DATE", newEndDate); }
 				
 		return data;
 	}

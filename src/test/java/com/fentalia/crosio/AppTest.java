@@ -15,6 +15,7 @@ import com.fentalia.crosio.contentprovider.EventContentProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,6 +49,9 @@ public abstract class AppTest {
         Locale.setDefault(Locale.US);
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
+        // A loader thread left from the last test may have cached a provider on that test's
+        // application; this test's own provider replaces it.
+        Robolectric.setupContentProvider(EventContentProvider.class, "com.fentalia.crosio.contentprovider");
         // The running count lives in a static set, which outlives each test's application.
         Field running = AlarmReceiver.class.getDeclaredField("runningAlarms");
         running.setAccessible(true);

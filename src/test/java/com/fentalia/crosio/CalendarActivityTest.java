@@ -272,6 +272,18 @@ public class CalendarActivityTest extends AppTest {
     }
 
     @Test
+    public void aReusedCellShowsOnlyItsNewDaysCrossAndTap() {
+        CalendarActivity calendar = open(millis(2024, 6, 10, 7, 30), millis(2024, 6, 20, 7, 30));
+        View day10 = cell(calendar, 0, 15);
+        tap(day10);
+        GridView grid = (GridView) day10.getParent();
+        // The grid hands day 10's cell back to the adapter for day 30, outside the period.
+        View day30 = grid.getAdapter().getView(35, day10, grid);
+        assertFalse(crossed(day30));
+        assertFalse(tappable(day30));
+    }
+
+    @Test
     public void goToDatePicksAMonthWithinThePeriod() {
         CalendarActivity calendar = open(millis(2024, 5, 10, 7, 30), millis(2024, 7, 20, 7, 30));
         calendar.onOptionsItemSelected(new RoboMenuItem(R.id.action_go_to_date));

@@ -155,8 +155,8 @@ public class EditDeleteTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         controller.pause();
         assertEquals(-1, crossed(202403, id));
-        assertEquals(-2, crossed(202404, id));
-        assertEquals(-2, crossed(202406, id));
+        assertEquals(-2 & ~days(1, 9), crossed(202404, id));
+        assertEquals(-2 & ~days(16, 31), crossed(202406, id));
         assertEquals(-1, crossed(202407, id));
         assertEquals(-2, crossed(202403, other));
         assertEquals(-2, crossed(202407, other));
@@ -172,6 +172,36 @@ public class EditDeleteTest extends AppTest {
         controller.pause();
         assertEquals(-2 & ~days(5, 9), crossed(202403, id));
         assertEquals(-2 & ~days(16, 20), crossed(202407, id));
+    }
+
+    @Test
+    public void bothEndsTrimmedInOneMonthDropTheDaysOutsideBoth() {
+        long end = millis(2024, 3, 25, 7, 30);
+        long id = insertEvent("Run", 1, ALARM, START, end, 0);
+        insertCrossed(id, 202403, -2);
+        ActivityController<EditEventActivity> controller = edit(id, "Run", START, end);
+        NewEventActivityTest.pickDate(controller.get(), R.id.start_date, 2024, 3, 10);
+        NewEventActivityTest.pickDate(controller.get(), R.id.end_date, 2024, 3, 20);
+        accept(controller.get());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        controller.pause();
+        assertEquals(-2 & ~days(5, 9) & ~days(21, 25), crossed(202403, id));
+    }
+
+    @Test
+    public void definiteToIndefiniteTellsTheCalendarTheEndIsGone() {
+        long id = insertEvent("Run", 1, ALARM, START, END, 0);
+        ActivityController<EditEventActivity> controller = edit(id, "Run", START, END);
+        NewEventActivityTest.pickDate(controller.get(), R.id.end_date, 2024, 8, 1);
+        ((CheckBox) controller.get().findViewById(R.id.indefinite)).setChecked(true);
+        accept(controller.get());
+        controller.pause();
+        Intent result = shadowOf(controller.get()).getResultIntent();
+        assertEquals(0, result.getLongExtra(X + "END_DATE", -1));
+        shadowOf(calendar).receiveResult(editRequest, Activity.RESULT_OK, result);
+        CalendarActivity restarted = Robolectric.buildActivity(CalendarActivity.class,
+                shadowOf(calendar).getNextStartedActivity()).setup().get();
+        assertEquals("Indefinite", ((TextView) restarted.findViewById(R.id.end_date)).getText().toString());
     }
 
     @Test

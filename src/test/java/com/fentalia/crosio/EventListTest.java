@@ -9,8 +9,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentalia.crosio.util.DateUtils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.TimeZone;
 
 public class EventListTest extends AppTest {
 
@@ -64,10 +68,14 @@ public class EventListTest extends AppTest {
 
     @Test
     public void ongoingRowsCountDownAndShowIndefiniteEvents() throws Exception {
-        long alarm = millis(1970, 1, 1, 7, 30);
-        long start = millis(2024, 6, 10, 7, 30);
+        // Nine hours east of UTC, local midnight and an end at 10:00 fall on different UTC days;
+        // the countdown counts local days from the start of today.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+        assertEquals(today(0, 0), DateUtils.getToday().getTime());
+        long alarm = millis(1970, 1, 1, 10, 0);
+        long start = millis(2024, 6, 10, 10, 0);
         for (int days : new int[] {0, 1, 100, 101, -1}) {
-            insertEvent("In " + days, 1, alarm, start, today(7, 30) + days * DAY, 0);
+            insertEvent("In " + days, 1, alarm, start, today(10, 0) + days * DAY, 0);
         }
         insertEvent("Always", 1, alarm, start, start, 1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

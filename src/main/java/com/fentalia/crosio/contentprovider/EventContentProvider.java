@@ -1,6 +1,7 @@
 package com.fentalia.crosio.contentprovider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -141,9 +142,9 @@ public class EventContentProvider extends ContentProvider {
 				throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		// The returned URI is events/<id> for both tables. If SQLiteDatabase.insert fails, the id
-		// is -1.
-		return Uri.parse("events/" + id);
+		// The returned URI is the collection URI with the new row's id. If SQLiteDatabase.insert
+		// fails, the id is -1.
+		return ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class DateUtils {
 
@@ -25,10 +26,11 @@ public final class DateUtils {
 
 	public static Date getToday() {
 		GregorianCalendar calendar = (GregorianCalendar) Calendar.getInstance();
-		// HOUR is the 12-hour field, so AM_PM and milliseconds keep their current values.
-		calendar.set(GregorianCalendar.HOUR, 0);
+		// Midnight at the start of today.
+		calendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
 		calendar.set(GregorianCalendar.MINUTE, 0);
 		calendar.set(GregorianCalendar.SECOND, 0);
+		calendar.set(GregorianCalendar.MILLISECOND, 0);
 		return calendar.getTime();
 	}
 
@@ -52,14 +54,16 @@ public final class DateUtils {
 		return year * 10000 + month * 100 + day;
 	}
 
-	// Whole days between the two dates, each truncated to its day in UTC.
+	// Whole days between the two dates, each truncated to its local day.
 	public static int daysBetween(Date d1, Date d2) {
 		long t1 = d1.getTime();
-		// 86400000 is one day in milliseconds. Subtracting the remainder moves each time to its
-		// UTC day boundary.
+		// The zone offset makes local midnight a multiple of 86400000, one day in milliseconds.
+		// Subtracting the remainder then moves each time to its local day boundary.
+		t1 += TimeZone.getDefault().getOffset(t1);
 		long shift1 = t1 % 86400000;
 		t1 = t1 - shift1;
 		long t2 = d2.getTime();
+		t2 += TimeZone.getDefault().getOffset(t2);
 		long shift2 = t2 % 86400000;
 		t2 = t2 - shift2;
 		// Positive when d1 falls on a later day than d2.

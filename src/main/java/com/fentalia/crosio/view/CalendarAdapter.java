@@ -248,9 +248,12 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
             holder.drawBorders(context);
 
         boolean isOutMonthDayClicked = false;
-        // Only unshaded cells can get a click listener. Leading cells must be on or after the left
-        // indicator. Trailing cells must be on or before the right indicator, or on or before
-        // today without one. Own days must be on or before today.
+        // Only unshaded cells can get a click listener; a reused cell drops its old one first.
+        // Leading cells must be on or after the left indicator. Trailing cells must be on or before
+        // the right indicator, or on or before today without one. Own days must be on or before
+        // today.
+        holder.dayText.setOnClickListener(null);
+        holder.dayText.setClickable(false);
         if (background == Color.WHITE) {
             GregorianCalendar cal = (GregorianCalendar)
                     Calendar.getInstance();
@@ -272,6 +275,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
             }
             // Calendar months are zero-based, while m here is 1-based after the year rollover.
             cal.set(year, m - 1, dayNumbers[position], 0, 0, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             Date today = DateUtils.getToday();
             if (!(position >= firstDayOffset
                     && position <= lastDayIndex)) {
@@ -285,6 +289,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
                     int lday = DateUtils.getDay(
                             selection.getLeftIndicator());
                     lcal.set(lyear, lm, lday, 0, 0, 0);
+                    lcal.set(Calendar.MILLISECOND, 0);
                     if (cal.getTime().compareTo(lcal.getTime()) >= 0) {
                         holder.dayText.setOnClickListener(this);
                         isOutMonthDayClicked = true;
@@ -301,6 +306,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
                         int rday = DateUtils.getDay(
                                 selection.getRightIndicator());
                         rcal.set(ryear, rm, rday, 0, 0, 0);
+                        rcal.set(Calendar.MILLISECOND, 0);
                         if (cal.getTime().compareTo(rcal.getTime()) <= 0) {
                             holder.dayText.setOnClickListener(this);
                             isOutMonthDayClicked = true;
@@ -343,10 +349,11 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
                 m++;
         }
         // Leading and trailing cells read the adjacent month's entry, so a crossed day shows on
-        // both pages.
+        // both pages. A reused cell is uncrossed unless its new day's bit is set.
         int key = year * 100 + m;
         CrossedMonthEntry entry = ((CalendarActivity)context)
                 .getEntries().get(key);
+        holder.crossedView.setVisibility(View.GONE);
         if (entry != null) {
             // Bit n stands for day n, so bit 0 is unused and day 31 uses the sign bit; e.g. day 5
             // is 0x20.

@@ -54,12 +54,6 @@ public class WeekdayAdapter extends BaseAdapter {
                     AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(layoutParams);
-            Locale locale = DateUtils.getLocale(context);
-            // getShortWeekdays is indexed from 1 (Calendar.SUNDAY) and index 0 is empty, hence
-            // position + 1: position 0 is Sunday and 6 is Saturday. The names come from the
-            // default locale; only the upper-casing uses the app locale.
-            view.setText(new DateFormatSymbols().getShortWeekdays()[position + 1]
-                    .toUpperCase(locale));
             view.setTypeface(null, Typeface.BOLD);
             view.setGravity(Gravity.CENTER);
             view.setTextColor(context.getResources().getColor(R.color.gray_days_outside_month));
@@ -67,9 +61,15 @@ public class WeekdayAdapter extends BaseAdapter {
             // Set a solid white background
             view.setBackgroundColor(Color.WHITE);
         } else {
-            // A recycled view is returned unchanged, text included.
+            // A recycled view keeps its style and gets this position's text below.
             view = (TextView) convertView;
         }
+        Locale locale = DateUtils.getLocale(context);
+        // getShortWeekdays is indexed from 1 (Calendar.SUNDAY) and index 0 is empty, hence
+        // position + 1: position 0 is Sunday and 6 is Saturday. The names come from the
+        // default locale; only the upper-casing uses the app locale.
+        view.setText(new DateFormatSymbols().getShortWeekdays()[position + 1]
+                .toUpperCase(locale));
         return view;
     }
 }
