@@ -22,7 +22,7 @@ public class GoToDatePickerFragment extends DialogFragment implements
 	/**
 	 * Builds a month and year picker limited to the event's start and end times.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
@@ -46,7 +46,7 @@ public class GoToDatePickerFragment extends DialogFragment implements
 		
 		// getDatePicker and the min/max bounds need API 11. Below that the dialog has no bounds
 		// and shows the day.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			/* Code for API level 11 and above */
 			DatePicker datePicker = dialog.getDatePicker();
 			

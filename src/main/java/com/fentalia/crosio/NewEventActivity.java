@@ -132,11 +132,10 @@ public class NewEventActivity extends ActionBarActivity implements
                           int monthOfYear, int dayOfMonth) {
         final GregorianCalendar calendar = (GregorianCalendar) Calendar
                 .getInstance();
-        // 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH; monthOfYear is zero-based, and the
-        // time of day stays at now.
-        calendar.set(1, year);
-        calendar.set(2, monthOfYear);
-        calendar.set(5, dayOfMonth);
+        // monthOfYear is zero-based, and the time of day stays at now.
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, monthOfYear);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         // 開始日の場合
         if (dateType.equals("com.fentalia.crosio.NewEventActivity.START_DATE_TYPE")) {

@@ -1,5 +1,7 @@
 package com.fentalia.crosio.util;
 
+import static android.text.format.DateUtils.DAY_IN_MILLIS;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -57,17 +59,17 @@ public final class DateUtils {
 	// Whole days between the two dates, each truncated to its local day.
 	public static int daysBetween(Date d1, Date d2) {
 		long t1 = d1.getTime();
-		// The zone offset makes local midnight a multiple of 86400000, one day in milliseconds.
+		// The zone offset makes local midnight a multiple of DAY_IN_MILLIS.
 		// Subtracting the remainder then moves each time to its local day boundary.
 		t1 += TimeZone.getDefault().getOffset(t1);
-		long shift1 = t1 % 86400000;
+		long shift1 = t1 % DAY_IN_MILLIS;
 		t1 = t1 - shift1;
 		long t2 = d2.getTime();
 		t2 += TimeZone.getDefault().getOffset(t2);
-		long shift2 = t2 % 86400000;
+		long shift2 = t2 % DAY_IN_MILLIS;
 		t2 = t2 - shift2;
 		// Positive when d1 falls on a later day than d2.
-		return (int) ((t1 - t2) / 86400000);
+		return (int) ((t1 - t2) / DAY_IN_MILLIS);
 	}
 
 	public static int getYear(int dateInt) {
@@ -128,11 +130,11 @@ public final class DateUtils {
 				.getApplicationContext());
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
 		// The removeOnGlobalLayoutListener name exists from API 16; older versions only have
 		// removeGlobalOnLayoutListener.
-		if (Build.VERSION.SDK_INT < 16){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 		}else{
 			v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

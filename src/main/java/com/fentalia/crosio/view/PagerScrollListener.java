@@ -47,8 +47,7 @@ class PagerScrollListener implements ViewPager.OnPageChangeListener {
         }
 
         InfinitePagerAdapter adapter = (InfinitePagerAdapter) pager.getAdapter();
-        // 0 is the idle scroll state
-        if (adapter == null || state != 0) {
+        if (adapter == null || state != ViewPager.SCROLL_STATE_IDLE) {
             return;
         }
         switch (pager.currentPage) {
