@@ -21,9 +21,9 @@ class AdLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        // The ad view's height goes into gridReady; the listener then removes itself from the ad
+        // The ad view's height goes into adHeight; the listener then removes itself from the ad
         // view.
-        activity.gridReady = adView.getHeight();
+        activity.adHeight = adView.getHeight();
         DateUtils.removeLayoutListener(adView, this);
         activity.showPagerIfReady();
     }

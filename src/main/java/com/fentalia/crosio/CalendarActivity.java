@@ -60,10 +60,10 @@ public class CalendarActivity extends ActionBarActivity
 	MonthPagerAdapter pagerAdapter;
 	AlarmReceiver alarmReceiver = new AlarmReceiver();
 	
-	// Readiness counters; the pager is shown once all of them are positive
-	int startReady;
-	int pagerReady;
-	int gridReady;
+	// Heights recorded by the layout listeners; the pager is shown once all of them are positive
+	int mainLayoutHeight;
+	int indicatorHeight;
+	int adHeight;
 	
 	/**
 	 * onActivityResult reacts only to results carrying this request code.
@@ -215,11 +215,11 @@ public class CalendarActivity extends ActionBarActivity
 	
 	/**
 	 * The pager is set GONE in onCreate and becomes visible only here. It may be called
-	 * repeatedly; nothing shows until all three counters are positive.
+	 * repeatedly; nothing shows until all three heights are positive.
 	 */
 	final void showPagerIfReady() {
 		// Need to wait until the child views are ready to be marked with the entries
-		if (startReady > 0 && pagerReady > 0 && gridReady > 0) {
+		if (mainLayoutHeight > 0 && indicatorHeight > 0 && adHeight > 0) {
 			InfiniteViewPager pager = (InfiniteViewPager) findViewById(R.id.infiniteviewpager);
 			pager.setVisibility(View.VISIBLE);
 		}
@@ -374,24 +374,24 @@ public class CalendarActivity extends ActionBarActivity
 	}
 	
 	/**
-	 * @return The pager readiness counter
+	 * @return The height of the indicator layout
 	 */
-	public int getPagerReady() {
-		return pagerReady;
+	public int getIndicatorHeight() {
+		return indicatorHeight;
 	}
 	
 	/**
-	 * @return The grid readiness counter
+	 * @return The height of the ad view
 	 */
-	public int getGridReady() {
-		return gridReady;
+	public int getAdHeight() {
+		return adHeight;
 	}
 	
 	/**
-	 * @return The start readiness counter
+	 * @return The height of the main layout
 	 */
-	public int getStartReady() {
-		return startReady;
+	public int getMainLayoutHeight() {
+		return mainLayoutHeight;
 	}
 	
 	@Override
@@ -549,7 +549,7 @@ public class CalendarActivity extends ActionBarActivity
 		InfiniteViewPager vp = (InfiniteViewPager) findViewById(R.id.infiniteviewpager);
 		vp.setAdapter(pagerAdapter);
 		vp.setOnInfinitePageChangeListener(this);
-		// Hidden until showPagerIfReady sees every readiness counter positive.
+		// Hidden until showPagerIfReady sees every recorded height positive.
 		vp.setVisibility(View.GONE);
 
 		// Setup the weekday gridview

@@ -25,8 +25,8 @@ public class CrossedMonthEntry implements Parcelable {
 	public int getValue() {
 		return value;
 	}
-	public void setValue(int delta) {
-		this.value = delta;
+	public void setValue(int value) {
+		this.value = value;
 	}
 	public boolean isChanged() {
 		return savedValue != value;

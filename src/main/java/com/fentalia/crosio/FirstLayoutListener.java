@@ -23,7 +23,7 @@ class FirstLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         // The listener is removed after the first layout, so the height is recorded once. Each of
         // the three layout listeners calls showPagerIfReady.
-        activity.startReady = parent.getHeight();
+        activity.mainLayoutHeight = parent.getHeight();
         DateUtils.removeLayoutListener(parent, this);
         activity.showPagerIfReady();
     }

@@ -8,7 +8,7 @@ import com.fentalia.crosio.view.InfiniteViewPager;
  * 次へのインジケータクリック時のリスナーを実装する
  *
  */
-class NextIndicatorClickListener implements android.view.View.OnClickListener {
+class NextIndicatorClickListener implements View.OnClickListener {
 
     final CalendarActivity activity;
 
@@ -17,7 +17,7 @@ class NextIndicatorClickListener implements android.view.View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         final InfiniteViewPager inf = (InfiniteViewPager) activity.findViewById(R.id.infiniteviewpager);
         // Same mapping as the previous indicator, using the next indicator for the page.
         final int cur = inf.getCurrentItem();

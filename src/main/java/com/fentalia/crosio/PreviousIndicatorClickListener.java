@@ -8,7 +8,7 @@ import com.fentalia.crosio.view.InfiniteViewPager;
  * 前へのインジケータクリック時のリスナーを実装する
  *
  */
-class PreviousIndicatorClickListener implements android.view.View.OnClickListener {
+class PreviousIndicatorClickListener implements View.OnClickListener {
 
     final CalendarActivity activity;
 
@@ -17,7 +17,7 @@ class PreviousIndicatorClickListener implements android.view.View.OnClickListene
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         final InfiniteViewPager inf = (InfiniteViewPager) activity.findViewById(R.id.infiniteviewpager);
         // The pager item is first mapped to a page, and the indicator is chosen from that page.
         final int cur = inf.getCurrentItem();

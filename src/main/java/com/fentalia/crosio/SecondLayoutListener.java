@@ -25,7 +25,7 @@ class SecondLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         // The height stored is the other child's, not the parent's; the listener was added to the
         // parent, so it is removed from there.
-        activity.pagerReady = otherChild.getHeight();
+        activity.indicatorHeight = otherChild.getHeight();
         DateUtils.removeLayoutListener(parent, this);
         activity.showPagerIfReady();
     }

@@ -11,13 +11,13 @@ import java.util.List;
  */
 public final class ChildViewManager {
 
-	private int mode;
+	private int indicator;
 	private ViewGroup parent;
 	private List children;
 
-	public ChildViewManager(ViewGroup parent, int mode) {
+	public ChildViewManager(ViewGroup parent, int indicator) {
 		this.parent = parent;
-		this.mode = mode;
+		this.indicator = indicator;
 		int childCount = parent.getChildCount();
 		children = new ArrayList(childCount);
 		for (int i = 0; i < childCount; i++){
@@ -25,8 +25,8 @@ public final class ChildViewManager {
 		}
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setIndicator(int indicator) {
+		this.indicator = indicator;
 	}
 
 	public void addChild(View child) {
@@ -65,8 +65,8 @@ public final class ChildViewManager {
 		return parent;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getIndicator() {
+		return indicator;
 	}
 
 	public List getChildren() {

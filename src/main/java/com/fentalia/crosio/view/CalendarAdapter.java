@@ -53,11 +53,11 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
         this.selection = selection;
         this.month = month;
 
-        // Six rows share the height left after subtracting pager and grid from the start value,
+        // Six rows share what is left of the layout's height after the indicator and the ad,
         // minus a 12 px margin; e.g. (912 - 100 - 80 - 12) / 6 = 120.
-        cellHeight = ((CalendarActivity)this.context).getStartReady()
-                - ((CalendarActivity)this.context).getPagerReady()
-                - ((CalendarActivity)this.context).getGridReady();
+        cellHeight = ((CalendarActivity)this.context).getMainLayoutHeight()
+                - ((CalendarActivity)this.context).getIndicatorHeight()
+                - ((CalendarActivity)this.context).getAdHeight();
         cellHeight -= 12;
         cellHeight /= 6;
 
@@ -247,7 +247,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
         if (position == todayIndex)
             holder.drawBorders(context);
 
-        boolean isOutMonthDayClicked = false;
+        boolean clickable = false;
         // Only unshaded cells can get a click listener; a reused cell drops its old one first.
         // Leading cells must be on or after the left indicator. Trailing cells must be on or before
         // the right indicator, or on or before today without one. Own days must be on or before
@@ -292,7 +292,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
                     lcal.set(Calendar.MILLISECOND, 0);
                     if (cal.getTime().compareTo(lcal.getTime()) >= 0) {
                         holder.dayText.setOnClickListener(this);
-                        isOutMonthDayClicked = true;
+                        clickable = true;
                     }
                 }
                 else if (position > lastDayIndex) {
@@ -309,26 +309,26 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
                         rcal.set(Calendar.MILLISECOND, 0);
                         if (cal.getTime().compareTo(rcal.getTime()) <= 0) {
                             holder.dayText.setOnClickListener(this);
-                            isOutMonthDayClicked = true;
+                            clickable = true;
                         }
                     }
                     else {
                         if (cal.getTime().compareTo(today) <= 0) {
                             holder.dayText.setOnClickListener(this);
-                            isOutMonthDayClicked = true;
+                            clickable = true;
                         }
                     }
                 }
             } else {
                 if (cal.getTime().compareTo(today) <= 0) {
                     holder.dayText.setOnClickListener(this);
-                    isOutMonthDayClicked = true;
+                    clickable = true;
                 }
             }
         }
 
         // Cells that cannot be clicked get the cell background on their text
-        if (!isOutMonthDayClicked) {
+        if (!clickable) {
             holder.dayText.setBackgroundColor(background);
         }
 

@@ -220,8 +220,8 @@ public abstract class InfinitePagerAdapter extends PagerAdapter {
             fromPage.removeChild(child);
             toPage.addChild(child);
         }
-        // The mode travels with the content it belongs to.
-        pages[newPage].setMode(fromPage.getMode());
+        // The indicator travels with the content it belongs to.
+        pages[newPage].setIndicator(fromPage.getIndicator());
     }
 
     @Override
@@ -299,7 +299,7 @@ public abstract class InfinitePagerAdapter extends PagerAdapter {
             newPage.removeChild(child);
             currentPage.addChild(child);
         }
-        pages[position].setMode(newPage.getMode());
+        pages[position].setIndicator(newPage.getIndicator());
     }
 
     void setCurrentIndicator(int currentIndicator) {

@@ -65,15 +65,15 @@ public class InfiniteViewPager extends ViewPager {
             Bundle bundle = (Bundle) state;
             // Bundle.getInt returns 0 for a missing key, so a bundle without PAGER_STATE is
             // handled as if saved on the left page.
-            int pager_state = bundle.getInt(PAGER_STATE);
+            int pagerState = bundle.getInt(PAGER_STATE);
             int indicator = bundle.getInt(ADAPTER_STATE);
             // The saved indicator is the one shown at the saved position, which may be a side
             // page. The branches below turn it back into the middle page's indicator.
             adapter.setCurrentIndicator(indicator);
-            if (pager_state == 0) {
+            if (pagerState == 0) {
                 // The saved indicator belonged to the left page, so the current one is the next
                 adapter.setCurrentIndicator(adapter.getNextIndicator());
-            } else if (pager_state == 2) {
+            } else if (pagerState == 2) {
                 // Conversely, the saved indicator belonged to the right page
                 adapter.setCurrentIndicator(adapter.getPreviousIndicator());
             }
