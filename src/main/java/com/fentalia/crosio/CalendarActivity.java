@@ -112,7 +112,7 @@ public class CalendarActivity extends ActionBarActivity
 	private void highlightDay(ChildViewManager manager, int position) {
 		// With no page holder there is nothing to mark, and the call does nothing.
 		if (manager != null) {
-			List<View> views = (List<View>) manager.getChildren();
+			List<View> views = manager.getChildren();
 			GridView gv = null;
 			// Only the first child view holding R.id.gridview is used.
 			for (View v : views) {
@@ -247,7 +247,6 @@ public class CalendarActivity extends ActionBarActivity
 	private void openEditEvent() {
 		// The event's alarm is cancelled before editing. eventId must parse as a long, or this
 		// throws NumberFormatException.
-		AlarmReceiver alarmReceiver = new AlarmReceiver();
 		alarmReceiver.cancelAlarm(this, Long.parseLong(eventId));
 		Intent intent = new Intent(this, EditEventActivity.class);
 		intent.putExtra("com.fentalia.crosio.internal.EVENT_ID", eventId);

@@ -50,8 +50,8 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 	 * crossedIds holds crossed_months row ids to delete. crossedValues holds id/value pairs to
 	 * rewrite. Both are applied only when deleteCrossed is true.
 	 */
-	private Stack crossedIds  = new Stack();
-	private Stack crossedValues = new Stack();
+	private Stack<String> crossedIds  = new Stack<String>();
+	private Stack<NameValuePair> crossedValues = new Stack<NameValuePair>();
 	
 	/**
 	 * changesSaved picks the toast text and decides whether onPause writes the edits.
@@ -238,8 +238,7 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 	 * keeps both masks, so its one update clears the days outside both ends.
 	 */
 	private void pushMasked(String id, int value, int mask) {
-		for(Object queued : crossedValues) {
-			NameValuePair pair = (NameValuePair) queued;
+		for(NameValuePair pair : crossedValues) {
 			if(pair.name.equals(id)) { pair.value &= mask; return; }
 		}
 		crossedValues.push(new NameValuePair(id, value & mask));
@@ -274,7 +273,7 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 		/* first delete old highlighted days */
 		if(deleteCrossed) {
 			while(!crossedIds.isEmpty()) {
-				String crossedId = (String) crossedIds.pop();
+				String crossedId = crossedIds.pop();
 				Log.d(TAG, String.format("- deleting crossed ID (%s) from event ID (%s)", crossedId, eventId));
 				getContentResolver().delete(EventContentProvider.CROSSED_MONTHS_URI, 
 						"_id=" + crossedId, 
@@ -282,7 +281,7 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 			}
 			// change days of crossed months
 			while(!crossedValues.isEmpty()) {
-				NameValuePair pair = (NameValuePair) crossedValues.pop();
+				NameValuePair pair = crossedValues.pop();
 				ContentValues values = new ContentValues();
 				values.put("value", pair.value);
 				Log.d(TAG, String.format("- updating crossed ID (%s) to %X from event ID (%s)", pair.name, pair.value, eventId));
@@ -319,7 +318,7 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 		if(newAlarmTime != alarmTime) { data.putExtra("com.fentalia.crosio.internal.EVENT_ALARM_TIME", newAlarmTime); }
 		if(newStartDate != startDate) { data.putExtra("com.fentalia.crosio.internal.START_DATE", newStartDate); }
 		if(endDate == 0 && !newIndefinite ) { data.putExtra("com.fentalia.crosio.internal.END_DATE", newEndDate); }
-		if(endDate != 0 && newIndefinite) { data.putExtra("com.fentalia.crosio.internal.END_DATE", (long) 0); }
+		if(endDate != 0 && newIndefinite) { data.putExtra("com.fentalia.crosio.internal.END_DATE", 0L); }
 		if(endDate != 0 && !newIndefinite && newEndDate != endDate) { data.putExtra("com.fentalia.crosio.internal.END_DATE", newEndDate); }
 				
 		return data;
@@ -497,7 +496,7 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 			String eventName = this.eventName;
 			long startDate = this.startDate;
 			long endDate = this.endDate;
-			boolean indefinite = (this.endDate == 0) ? true : false;
+			boolean indefinite = this.endDate == 0;
 			if(changesSaved) {
 				saveChanges();
 				

@@ -363,8 +363,6 @@ public class NewEventActivity extends ActionBarActivity implements
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
 
-        actionBar.setDisplayHomeAsUpEnabled(false);
-
         // 無期限チェックボタンのリスナ
         final CheckBox indefiniteCheckBox = (CheckBox) findViewById(R.id.indefinite);
         indefiniteCheckBox.setOnCheckedChangeListener(this);

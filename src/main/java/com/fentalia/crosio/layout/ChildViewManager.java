@@ -13,13 +13,13 @@ public final class ChildViewManager {
 
 	private int indicator;
 	private ViewGroup parent;
-	private List children;
+	private List<View> children;
 
 	public ChildViewManager(ViewGroup parent, int indicator) {
 		this.parent = parent;
 		this.indicator = indicator;
 		int childCount = parent.getChildCount();
-		children = new ArrayList(childCount);
+		children = new ArrayList<View>(childCount);
 		for (int i = 0; i < childCount; i++){
 			children.add(parent.getChildAt(i));
 		}
@@ -69,7 +69,7 @@ public final class ChildViewManager {
 		return indicator;
 	}
 
-	public List getChildren() {
+	public List<View> getChildren() {
 		return children;
 	}
 }

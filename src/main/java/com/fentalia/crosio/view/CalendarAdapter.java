@@ -186,7 +186,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
                     cellHolder.findViewById(R.id.day_cell_layout),
                     (TextView)
                             cellHolder.findViewById(R.id.day_cell_textview),
-                    (View) cellHolder.findViewById(R.id.crossed_view));
+                    cellHolder.findViewById(R.id.crossed_view));
             cellHolder.setTag(holder);
             view = cellHolder;
         }

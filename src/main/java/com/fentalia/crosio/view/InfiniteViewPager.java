@@ -148,9 +148,7 @@ public class InfiniteViewPager extends ViewPager {
             if ((indicator / 100) <= (boundIndicator / 100)) {
                 // The bound goes on the left page, so the middle page holds the month after it.
                 adapter.setCurrentIndicator(boundIndicator);
-                adapter
-                        .setCurrentIndicator(((InfinitePagerAdapter) adapter)
-                                .getNextIndicator());
+                adapter.setCurrentIndicator(adapter.getNextIndicator());
                 newCurrentItem = 0;
                 // Listeners are told the bound's indicator, not the requested one and not the
                 // middle page's.
