@@ -34,10 +34,10 @@ public class EditEventActivity extends NewEventActivity implements DialogInterfa
 	private String eventName;
 	private long alarmTime;
 	private long startDate;
-	private long endDate;
 	/**
 	 * An endDate of 0 means the event is indefinite; the rest of the class relies on that.
 	 */
+	private long endDate;
 	private int ongoing;
 	
 	private String newName;

@@ -26,7 +26,7 @@ public class EventListFragment extends ListFragment implements
 	// This is the Adapter being used to display the list's data.
 	private SimpleCursorAdapter adapter;
 	
-	// ongoing = 1 or 0, whether it is ogoing or completed list
+	// ongoing = 1 or 0, whether it is ongoing or completed list
 	private int whichEvent;
 	
 	// construct fragment object

@@ -18,10 +18,10 @@ class NextIndicatorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final InfiniteViewPager inf = (InfiniteViewPager) activity.findViewById(R.id.infiniteviewpager);
-        // Same mapping as the previous indicator, using the next indicator for the page.
-        final int cur = inf.getCurrentItem();
-        final int page = activity.pagerAdapter.indicatorForPosition(cur);
-        inf.setCurrentIndicator(activity.pagerAdapter.nextMonth(page));
+        final InfiniteViewPager pager = (InfiniteViewPager) activity.findViewById(R.id.infiniteviewpager);
+        // Same mapping as the previous indicator; the pager moves one month on.
+        final int position = pager.getCurrentItem();
+        final int indicator = activity.pagerAdapter.indicatorForPosition(position);
+        pager.setCurrentIndicator(activity.pagerAdapter.nextMonth(indicator));
     }
 }

@@ -18,10 +18,11 @@ class PreviousIndicatorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final InfiniteViewPager inf = (InfiniteViewPager) activity.findViewById(R.id.infiniteviewpager);
-        // The pager item is first mapped to a page, and the indicator is chosen from that page.
-        final int cur = inf.getCurrentItem();
-        final int page = activity.pagerAdapter.indicatorForPosition(cur);
-        inf.setCurrentIndicator(activity.pagerAdapter.previousMonth(page));
+        final InfiniteViewPager pager = (InfiniteViewPager) activity.findViewById(R.id.infiniteviewpager);
+        // The pager item is first mapped to the month it shows, and the pager moves one month back
+        // from there.
+        final int position = pager.getCurrentItem();
+        final int indicator = activity.pagerAdapter.indicatorForPosition(position);
+        pager.setCurrentIndicator(activity.pagerAdapter.previousMonth(indicator));
     }
 }
